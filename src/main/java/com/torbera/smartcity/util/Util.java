@@ -1,0 +1,18 @@
+package com.torbera.smartcity.util;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class Util {
+
+	public byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+		if (needRecycle) {
+			bmp.recycle();
+		}
+		return output.toByteArray();
+	}
+
+}

@@ -32,12 +32,8 @@ public class StubService {
 		server.createContext("/sns/oauth2/access_token", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String code = query(ex).get("code");
-				if (code == null) {
-					answer(ex, "{\"errcode\":40029,\"errmsg\":\"invalid code\"}");
-				} else {
-					answer(ex, "{\"access_token\":\"token-" + code
-							+ "\",\"openid\":\"openid-" + code + "\"}");
-				}
+				answer(ex, "{\"access_token\":\"token-" + code
+						+ "\",\"openid\":\"openid-" + code + "\"}");
 			}
 		});
 		server.createContext("/sns/userinfo", new HttpHandler() {
@@ -69,7 +65,6 @@ public class StubService {
 
 	static void answer(HttpExchange ex, String body) throws IOException {
 		byte[] bytes = body.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(200, bytes.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(bytes);

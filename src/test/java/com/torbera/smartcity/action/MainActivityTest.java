@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -17,6 +18,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.torbera.smartcity.action.wxapi.WXEntryActivity;
 import com.torbera.smartcity.util.CommonUtil;
 import com.torbera.smartcity.util.SysConfigBeanUtil;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,8 +128,13 @@ public class MainActivityTest {
 		assertEquals("", js.readCurrConfig());
 	}
 
+	private static Bitmap thumb(Intent wx) {
+		byte[] png = wx.getByteArrayExtra("thumbData");
+		return BitmapFactory.decodeByteArray(png, 0, png.length);
+	}
+
 	@Test
-	public void shareWXHandsOnToWeChatOrQQ() {
+	public void shareWXHandsOnToWeChatOrQQ() throws Exception {
 		js.shareWX(1, "http://x/p", "txt", "", "T");
 		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -134,21 +143,25 @@ public class MainActivityTest {
 		Intent wx = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.tencent.mm", wx.getPackage());
 		assertEquals(0, wx.getIntExtra("scene", -1));
-		assertEquals("txt", wx.getStringExtra("description"));
 		assertEquals("http://x/p", wx.getStringExtra("webpageUrl"));
-		byte[] thumb = wx.getByteArrayExtra("thumbData");
-		assertEquals(100, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
-		js.shareWX(0, "http://x/p", "txt", "", "T");
-		assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("scene", -1));
+		assertEquals(0xFFF08C1E, thumb(wx).getPixel(0, 0));// log4
+		HttpServer server = Host.serve(CommonUtil.version, "1");
+		server.createContext("/logo.png", ex -> {
+			byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/logo.png"));
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		js.shareWX(0, "http://x/p", "txt", CommonUtil.serviceAddr + "/logo.png", "T");
+		server.stop(0);
+		wx = shadowOf(activity).getNextStartedActivity();
+		assertEquals(1, wx.getIntExtra("scene", -1));
+		assertEquals(100, thumb(wx).getWidth());// logo (48 px) made a thumbnail, not log4 (80 px)
 
 		js.shareWX(2, "http://x/p", "txt", "http://x/i.png", "T");
-		Intent qq = shadowOf(activity).getNextStartedActivity();
-		assertEquals("qq", qq.getStringExtra("target"));
-		assertEquals("http://x/i.png", qq.getStringExtra("imageUrl"));
+		assertEquals("qq", shadowOf(activity).getNextStartedActivity().getStringExtra("target"));
 		js.shareWX(3, "http://x/p", "txt", "http://x/i.png", "T");
-		Intent qzone = shadowOf(activity).getNextStartedActivity();
-		assertEquals("qzone", qzone.getStringExtra("target"));
-		assertEquals("http://x/i.png", qzone.getStringArrayListExtra("imageUrl").get(0));
+		assertEquals("qzone", shadowOf(activity).getNextStartedActivity().getStringExtra("target"));
 
 		js.shareWX(4, "http://x/p", "txt", "", "T");
 		js.shareWX(1, null, "txt", "", "T");

@@ -31,9 +31,9 @@ public class IndexActivity extends Activity {
 	private TextView txtVersion;
 	private Date startDate;
 	private TimerHandler timerHandler;
-	private boolean isNext = false;
+	private volatile boolean isNext = false;
 
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 	private String uploadName = "";
 
@@ -256,6 +256,7 @@ public class IndexActivity extends Activity {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
+				isRunning = false;
 				finish();
 			}
 

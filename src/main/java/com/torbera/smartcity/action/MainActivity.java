@@ -46,6 +46,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 public class MainActivity extends Activity {
 
 	private WebView webView;
@@ -95,8 +97,8 @@ public class MainActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		String url = CommonUtil.serviceAddr + "/member/androidAppIndex";
-		String par = "userName=" + CommonUtil.userName + "&password="
-				+ CommonUtil.password + "&version=" + CommonUtil.version;
+		String par = "userName=" + Uri.encode(CommonUtil.userName) + "&password="
+				+ Uri.encode(CommonUtil.password) + "&version=" + CommonUtil.version;
 		webView.postUrl(url, par.getBytes());
 		webView.setWebViewClient(new WebViewClient() {
 
@@ -154,7 +156,7 @@ public class MainActivity extends Activity {
 		baseNF.defaults |= Notification.DEFAULT_SOUND;
 		baseNF.defaults |= Notification.DEFAULT_VIBRATE;// 添加震动
 		baseNF.defaults |= Notification.DEFAULT_LIGHTS;// 添加灯光
-		baseNF.defaults |= 0x10;
+		baseNF.flags |= Notification.FLAG_AUTO_CANCEL;
 		Intent it = new Intent(MainActivity.this, MainActivity.class);
 		it.putExtra("from", "2");
 		PendingIntent pi = PendingIntent.getActivity(MainActivity.this, 0, it,
@@ -278,7 +280,7 @@ public class MainActivity extends Activity {
 					msg.title = title;
 				}
 					Bitmap thumb = null;
-					if (img.length() > 0) {
+					if (img != null && img.length() > 0) {
 						thumb = getImageFromNet(img);
 						if (thumb != null) {
 							thumb = createBitmapThumbnail(thumb);
@@ -364,11 +366,11 @@ public class MainActivity extends Activity {
 		} else {
 			ub = CommonUtil.userBean;
 		}
-		sb.append("{\"openId\": \"" + CommonUtil.openId + "\", \"nickname\": \""
-				+ ub.getNickname() + "\", \"sex\": \"" + ub.getSex()
-				+ "\", \"headimgurl\": \"" + ub.getHeadimgurl()
-				+ "\", \"province\": \"" + ub.getProvince() + "\", \"city\": \""
-				+ ub.getCity() + "\", \"country\": \"" + ub.getCountry() + "\"}");
+		sb.append("{\"openId\": " + JSONObject.quote(CommonUtil.openId) + ", \"nickname\": "
+				+ JSONObject.quote(ub.getNickname()) + ", \"sex\": \"" + ub.getSex()
+				+ "\", \"headimgurl\": " + JSONObject.quote(ub.getHeadimgurl())
+				+ ", \"province\": " + JSONObject.quote(ub.getProvince()) + ", \"city\": "
+				+ JSONObject.quote(ub.getCity()) + ", \"country\": " + JSONObject.quote(ub.getCountry()) + "}");
 		str = sb.toString();
 		return str;
 	}
@@ -461,7 +463,7 @@ public class MainActivity extends Activity {
 		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String url = webView.getUrl();
-			if (isErr || url.contains("getAppNewsList")) {
+			if (isErr || url == null || url.contains("getAppNewsList")) {
 				showDialog_Layout(MainActivity.this);
 			} else {
 				webView.goBack();

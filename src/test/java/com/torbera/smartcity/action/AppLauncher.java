@@ -3,7 +3,6 @@ package com.torbera.smartcity.action;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -39,9 +38,8 @@ public class AppLauncher {
 		Intent next = shadowOf(index).getNextStartedActivity();
 		if (next != null) {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-			WebView web = main.findViewById(R.id.webView);
-			System.out.println("main screen: POST " + web.getUrl() + " "
-					+ new String(((PostUrlShadow) Shadow.extract(web)).postData));
+			PostUrlShadow web = Shadow.extract(main.findViewById(R.id.webView));
+			System.out.println("main screen: POST " + web.url + " " + new String(web.postData));
 		}
 		server.stop(0);
 	}

@@ -107,5 +107,8 @@ public class IndexActivityTest {
 		assertEquals("确定退出程序？", Host.title(d));
 		Host.click(d, BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
+		Thread.sleep(2500);
+		Host.await(() -> true);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

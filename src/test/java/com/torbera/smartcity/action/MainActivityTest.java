@@ -1,5 +1,6 @@
 package com.torbera.smartcity.action;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,13 +58,13 @@ public class MainActivityTest {
 	}
 
 	private String posted(MainActivity a) {
-		return new String(((PostUrlShadow) Shadow.extract(a.findViewById(R.id.webView))).postData);
+		PostUrlShadow post = Shadow.extract(a.findViewById(R.id.webView));
+		return post.url + "?" + new String(post.postData);
 	}
 
 	@Test
 	public void portalPostsSavedLogin() {
-		assertEquals(SERVICE + "/member/androidAppIndex", webView.getUrl());
-		assertEquals("userName=u1&password=p1&version=" + CommonUtil.version, posted(activity));
+		assertEquals(SERVICE + "/member/androidAppIndex?userName=u1&password=p1&version=" + CommonUtil.version, posted(activity));
 	}
 
 	@Test
@@ -96,6 +97,9 @@ public class MainActivityTest {
 
 	@Test
 	public void backGoesBackExceptOnNewsList() throws Exception {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);// before the first page loads
+		Host.click(Host.dialog(), BUTTON_NEGATIVE);
+		webView.loadUrl(SERVICE + "/news");
 		shadowOf(webView).setCanGoBack(true);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(1, shadowOf(webView).getGoBackInvocations());
@@ -122,8 +126,8 @@ public class MainActivityTest {
 	public void setUserInfoSavesLoginForNextStart() {
 		assertEquals("0", js.setUserInfo(null, "p"));
 		assertEquals("0", js.setUserInfo("u", null));
-		assertEquals("1", js.setUserInfo("u2", "p2"));
-		assertEquals("userName=u2&password=p2&version=" + CommonUtil.version, posted(open()));
+		assertEquals("1", js.setUserInfo("u&2", "p+%=2"));
+		assertEquals(SERVICE + "/member/androidAppIndex?userName=u%262&password=p%2B%25%3D2&version=" + CommonUtil.version, posted(open()));
 		assertEquals("1", js.openConfig());
 		assertEquals("", js.readCurrConfig());
 	}

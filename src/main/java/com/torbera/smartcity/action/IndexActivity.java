@@ -186,7 +186,7 @@ public class IndexActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(CommonUtil.serviceAddr + "/soft/"
 						+ uploadName);
 				intent.setData(content_url);

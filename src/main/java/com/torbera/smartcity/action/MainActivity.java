@@ -418,7 +418,7 @@ public class MainActivity extends Activity {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(5000);
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				Bitmap bm = BitmapFactory.decodeStream(is);
 				return bm;

@@ -53,7 +53,7 @@ public class IndexActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		txtVersion = (TextView) findViewById(R.id.txtVersion);
+		txtVersion = findViewById(R.id.txtVersion);
 		if (CommonUtil.versionType == 1) {
 			txtVersion.setText("版本号：" + CommonUtil.version);
 		} else {

@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				getApplicationContext());
 		timerHandler = new TimerHandler(MainActivity.this);
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		SysConfigBeanUtil scbu = new SysConfigBeanUtil();
 		scbu.init(MainActivity.this);
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -199,8 +199,7 @@ public class MainActivity extends Activity {
 
 		@JavascriptInterface
 		public String openConfig() {
-			String flag = "1";
-			return flag;
+			return "1";
 		}
 
 		@JavascriptInterface
@@ -244,8 +243,7 @@ public class MainActivity extends Activity {
 
 		@JavascriptInterface
 		public String getOpenId() {
-			String str = getUserOpenId();
-			return str;
+			return getUserOpenId();
 		}
 
 		@JavascriptInterface
@@ -403,9 +401,7 @@ public class MainActivity extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap newBitMap = Bitmap.createBitmap(bitMap, 0, 0, width, height,
-				matrix, true);
-		return newBitMap;
+		return Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix, true);
 	}
 
 	private Bitmap getImageFromNet(String path) {
@@ -420,8 +416,7 @@ public class MainActivity extends Activity {
 			conn.connect();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
-				Bitmap bm = BitmapFactory.decodeStream(is);
-				return bm;
+				return BitmapFactory.decodeStream(is);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

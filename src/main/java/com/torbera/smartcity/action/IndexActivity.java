@@ -35,7 +35,7 @@ public class IndexActivity extends Activity {
 
 	private volatile boolean isRunning = true;
 
-	private String uploadName = "";
+	private String upgradeName = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,11 +64,11 @@ public class IndexActivity extends Activity {
 		screenWidth = dm.widthPixels;
 		startDate = new Date();
 		timerHandler = new TimerHandler(IndexActivity.this);
-		new Thread(CheckNetRunable).start();
-		new Thread(CheckStartRunable).start();
+		new Thread(checkNetRunnable).start();
+		new Thread(checkStartRunnable).start();
 	}
 
-	Runnable CheckStartRunable = new Runnable() {
+	Runnable checkStartRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -98,7 +98,7 @@ public class IndexActivity extends Activity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 			}
 
@@ -112,21 +112,21 @@ public class IndexActivity extends Activity {
 		IndexActivity.this.finish();
 	}
 
-	public void upload(int uploadType) {
-		if (uploadName.length() == 0) {
+	public void upgrade(int upgradeType) {
+		if (upgradeName.length() == 0) {
 			isNext = true;
 		} else {
-			uploadAlert(uploadType);
+			upgradeAlert(upgradeType);
 		}
 
 	}
 
-	Runnable CheckNetRunable = new Runnable() {
+	Runnable checkNetRunnable = new Runnable() {
 		@Override
 		public void run() {
 			String url = CommonUtil.serviceAddr + "/appVersion";
 			URLHelp uh = new URLHelp();
-			String strResult = uh.requestRul(url);
+			String strResult = uh.requestUrl(url);
 			if (strResult.length() == 0) {
 				Message message = new Message();
 				message.what = 1;
@@ -136,16 +136,16 @@ public class IndexActivity extends Activity {
 					try {
 						boolean flag = false;
 						JSONTokener jsonParser = new JSONTokener(strResult);
-						JSONObject person = (JSONObject) jsonParser
+						JSONObject response = (JSONObject) jsonParser
 								.nextValue();
-						JSONArray json = person.getJSONArray("config");
+						JSONArray config = response.getJSONArray("config");
 						String type = "";
-						if (json.length() > 0) {
-							JSONObject obj = json.getJSONObject(0);
+						if (config.length() > 0) {
+							JSONObject obj = config.getJSONObject(0);
 							String version = obj.getString("version");
 							String name = obj.getString("name");
 							type = obj.getString("type");
-							uploadName = name;
+							upgradeName = name;
 							if (!CommonUtil.version.equals(version)) {
 								if (CommonUtil.versionType == 1) {
 									flag = true;
@@ -177,18 +177,18 @@ public class IndexActivity extends Activity {
 		}
 	};
 
-	public void uploadAlert(final int type) {
+	public void upgradeAlert(final int type) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
 		builder.setTitle("升级app安装包？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(CommonUtil.serviceAddr + "/soft/"
-						+ uploadName);
+						+ upgradeName);
 				intent.setData(content_url);
 				startActivity(intent);
 
@@ -197,7 +197,7 @@ public class IndexActivity extends Activity {
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				if (type == 1) {
 					startDate = new Date();
 					isNext = true;
@@ -231,10 +231,10 @@ public class IndexActivity extends Activity {
 					activity.alertMessage("服务异常，请稍后访问！");
 					break;
 				case 3:
-					activity.upload(1);
+					activity.upgrade(1);
 					break;
 				case 4:
-					activity.upload(2);
+					activity.upgrade(2);
 					break;
 				case 5:
 					activity.startMain();
@@ -255,7 +255,7 @@ public class IndexActivity extends Activity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				isRunning = false;
 				finish();
 			}
@@ -263,7 +263,7 @@ public class IndexActivity extends Activity {
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 			}
 

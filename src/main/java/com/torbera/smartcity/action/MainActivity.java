@@ -327,10 +327,10 @@ public class MainActivity extends Activity {
 		public void onCancel() {
 		}
 
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 		}
 
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 		}
 	}
 
@@ -429,14 +429,14 @@ public class MainActivity extends Activity {
 		return null;
 	}
 
-	public void showDialog_Layout(final Context context) {
+	public void showExitDialog(final Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setCancelable(false);
 		builder.setTitle("确定退出程序？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				nm.cancel(35);
 				nm.cancelAll();
 				finish();
@@ -445,7 +445,7 @@ public class MainActivity extends Activity {
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 			}
 
@@ -459,7 +459,7 @@ public class MainActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String url = webView.getUrl();
 			if (isErr || url == null || url.contains("getAppNewsList")) {
-				showDialog_Layout(MainActivity.this);
+				showExitDialog(MainActivity.this);
 			} else {
 				webView.goBack();
 			}

@@ -8,7 +8,7 @@ import java.net.URL;
 public class URLHelp {
 
 	/** GET 请求，返回内容；失败返回 "" */
-	public String requestRul(String url) {
+	public String requestUrl(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

@@ -41,12 +41,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void getUserInfo(String code) {
 		try {
 			URLHelp uh = new URLHelp();
-			JSONObject token = new JSONObject(uh.requestRul(CommonUtil.wxApiAddr
+			JSONObject token = new JSONObject(uh.requestUrl(CommonUtil.wxApiAddr
 					+ "/sns/oauth2/access_token?appid=" + APP_ID + "&secret="
 					+ APP_SECRET + "&code=" + code
 					+ "&grant_type=authorization_code"));
 			String openId = token.getString("openid");
-			JSONObject info = new JSONObject(uh.requestRul(CommonUtil.wxApiAddr
+			JSONObject info = new JSONObject(uh.requestUrl(CommonUtil.wxApiAddr
 					+ "/sns/userinfo?access_token="
 					+ token.getString("access_token") + "&openid=" + openId));
 			UserBean ub = new UserBean();
